@@ -1,0 +1,13 @@
+package bralalia.mini.holder;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Public view references only; whoever creates the holder fills and reads them.
+ */
+public class FileItemHolder {
+		public ImageView icon;
+		public TextView name;
+		public ImageView arrow;
+	}

@@ -114,12 +114,9 @@ public class SDCard {
 		};
 
 		new Thread() {
-			@SuppressWarnings("unused")
 			public void run() {
-				Boolean b = null;
-				clearCacheImage();
-				// b is always null and the result of clearCacheImage is dropped, so Loaded always
-				// receives null.
+				// The result of clearCacheImage is handed on to Loaded.
+				Boolean b = clearCacheImage();
 				Message message = handler.obtainMessage(0, b);
 				handler.sendMessage(message);
 			}

@@ -1,0 +1,18 @@
+package bralalia.mini.http;
+
+/**
+ * One name/value pair of a request's query string.
+ */
+public class PostParameter {
+	String name;
+	String value;
+
+	public PostParameter(String name, String value) {
+		this.name = name;
+		this.value = value;
+	}
+
+	public PostParameter(String name, int value) {
+		this(name, String.valueOf(value));
+	}
+}

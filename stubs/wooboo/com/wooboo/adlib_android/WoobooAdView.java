@@ -12,4 +12,10 @@ public class WoobooAdView extends View {
 	public WoobooAdView(Context context, int backgroundColor, int textColor, boolean testMode, int refreshInterval, String keywords) {
 		super(context);
 	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// The width it is given and no height: there is no ad to show.
+		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), 0);
+	}
 }

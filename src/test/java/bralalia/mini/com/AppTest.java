@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import bralalia.mini.config.AppSetting;
 import bralalia.mini.config.ProxyParameter;
 import bralalia.mini.net.Api;
+import bralalia.mini.sdcard.SDCard;
 import imagehost.ImageHost;
 
 /**
@@ -58,6 +60,9 @@ public abstract class AppTest {
 		f.set(null, null);
 		Api.init();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		f = SDCard.class.getDeclaredField("path");
+		f.setAccessible(true);
+		f.set(null, SDCard.getPath() + File.separator + "bralalia" + File.separator);
 		useProxy(host.getAddress().getPort());
 	}
 
@@ -110,6 +115,13 @@ public abstract class AppTest {
 		}
 		int pos = list.getPositionForView(v);
 		list.performItemClick(v, pos, 0);
+	}
+
+	/** Runs the action and waits for the toast it should show. */
+	static void expectToast(String text, Runnable action) {
+		ShadowToast.reset();
+		action.run();
+		waitFor(() -> text.equals(toast()));
 	}
 
 	static String toast() {

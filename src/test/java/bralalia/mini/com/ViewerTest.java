@@ -16,7 +16,6 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -33,9 +32,10 @@ import bralalia.mini.pojo.ImageObj;
 
 public class ViewerTest extends AppTest {
 
-	/** Waits until the viewer shows its image. */
+	/** Waits until the viewer shows its image, laid out. */
 	private static ImageViewActivity shown(ImageViewActivity v) {
-		waitFor(() -> ((ImageView) v.findViewById(R.id.iv)).getDrawable() != null);
+		ImageView iv = (ImageView) v.findViewById(R.id.iv);
+		waitFor(() -> iv.getDrawable() != null && !iv.isLayoutRequested());
 		return v;
 	}
 
@@ -52,9 +52,9 @@ public class ViewerTest extends AppTest {
 	@Test
 	public void viewerFitsTheImageToTheScreenWidthAndStepsThroughThePage() {
 		ImageViewActivity v = shown(tap(openList(R.id.meivlayout), "01"));
-		ViewGroup.LayoutParams p = v.findViewById(R.id.iv).getLayoutParams();
-		assertEquals(320, p.width);
-		assertEquals(320 * 640 / 480, p.height);
+		View iv = v.findViewById(R.id.iv);
+		assertEquals(320, iv.getWidth());
+		assertEquals(320 * 640 / 480, iv.getHeight());
 		expectToast("已经是本页第一张，请返回翻上一页！", () -> v.findViewById(R.id.prebtn).performClick());
 
 		ImageViewActivity cur = v;
@@ -65,7 +65,7 @@ public class ViewerTest extends AppTest {
 			assertEquals("0" + i, desc(cur));
 		}
 		ImageViewActivity last = shown(cur);
-		assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, last.findViewById(R.id.iv).getLayoutParams().width);
+		assertEquals(200, last.findViewById(R.id.iv).getWidth());
 		expectToast("已经是本页最后一张，请返回翻下一页！", () -> last.findViewById(R.id.nextbtn).performClick());
 		last.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(last.isFinishing());

@@ -168,10 +168,16 @@ public class ListTest extends AppTest {
 	}
 
 	@Test
-	public void listPopupTogglesTheCacheSignAndDeletesCachedImages() {
+	public void listPopupRefreshesTogglesTheCacheSignAndDeletesCachedImages() {
 		ImageListActivity list = openList(R.id.meivlayout);
 		String first = cacheName(ImageListActivity.imgs.get(0).getUrl());
 		waitFor(() -> SDCard.cacheHaveFile(first) == 1);
+		list.findViewById(R.id.nextbtn).performClick();
+		waitFor(() -> descs().equals(Arrays.asList("07", "08")));
+		list.findViewById(R.id.label).performClick();
+		tapRow((ListView) dialogWith("刷新列表").findViewById(R.id.mlist), "刷新列表");
+		waitFor(() -> descs().size() == 6);
+
 		list.findViewById(R.id.label).performClick();
 		ListView menu = (ListView) dialogWith("取消缓存").findViewById(R.id.mlist);
 		expectToast("取消成功!", () -> tapRow(menu, "取消缓存"));

@@ -3,18 +3,21 @@ package bralalia.mini.http;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLEncoder;
 
 /**
  * Plain GET requests over HttpURLConnection, so the proxy set through Configuration applies.
+ * Non-ASCII characters of a URL are sent percent-encoded as UTF-8, as Android's client does.
  */
 public class HttpClient {
 	private static final int TIMEOUT = 20000;
 
 	public Response get(String url) throws HttpException {
 		try {
-			HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+			HttpURLConnection con = (HttpURLConnection) new URL(new URI(url).toASCIIString()).openConnection();
 			con.setConnectTimeout(TIMEOUT);
 			con.setReadTimeout(TIMEOUT);
 			int code = con.getResponseCode();
@@ -23,7 +26,7 @@ public class HttpClient {
 				throw new HttpException(code + ": " + url);
 			}
 			return new Response(con);
-		} catch (IOException e) {
+		} catch (IOException | URISyntaxException e) {
 			throw new HttpException(url, e);
 		}
 	}

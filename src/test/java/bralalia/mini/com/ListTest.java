@@ -35,8 +35,11 @@ public class ListTest extends AppTest {
 	/** The descriptions of the page the list shows. */
 	static List<String> descs() {
 		List<String> d = new ArrayList<String>();
-		for (ImageObj o : ImageListActivity.imgs) {
-			d.add(o.getDesc());
+		// Null until the first list of the process has loaded.
+		if (ImageListActivity.imgs != null) {
+			for (ImageObj o : ImageListActivity.imgs) {
+				d.add(o.getDesc());
+			}
 		}
 		return d;
 	}
@@ -204,10 +207,13 @@ public class ListTest extends AppTest {
 		assertEquals("美图-风景", text(list, R.id.label));
 
 		findText(list.findViewById(R.id.leftlayout), "专辑").performClick();
-		waitFor(() -> descs().equals(Arrays.asList("city", "sea")));
+		waitFor(() -> descs().equals(Arrays.asList("sea", "城市")));
 		GridView grid = grid(list);
-		waitFor(() -> cell(grid, "sea") instanceof ImgTextItemView);
-		assertEquals("sea", ((ImgTextItemView) cell(grid, "sea")).title.getText().toString());
+		waitFor(() -> cell(grid, "城市") instanceof ImgTextItemView);
+		ImgTextItemView city = (ImgTextItemView) cell(grid, "城市");
+		assertEquals("城市", city.title.getText().toString());
+		// The cover's URL holds the album's name as it is.
+		waitFor(() -> city.imagelayout.getChildCount() == 1 && city.imagelayout.getVisibility() == View.VISIBLE);
 		tapCell(grid, "sea");
 		ImageListActivity album = next(list, ImageListActivity.class);
 		waitFor(() -> descs().equals(Arrays.asList("01", "02", "03")));

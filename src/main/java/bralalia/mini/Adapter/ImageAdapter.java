@@ -112,7 +112,7 @@ public class ImageAdapter extends BaseAdapter {
 				imgUrl.width = io.getWidth();
 				imgUrl.height = io.getHeight();
 				final ImgUrl imgUrl2 = imgUrl;
-				if (imgUrl.equals("")) {
+				if ("".equals(imgUrl.url)) {
 					continue;
 				}
 				

@@ -213,6 +213,7 @@ public class BralaliaActivity extends Activity {
 	
 	protected void onDestroy() {   
 		super.onDestroy();
+		thread.interrupt();
 	}	
 	
 	/**
@@ -284,14 +285,15 @@ public class BralaliaActivity extends Activity {
 	        {		
 	        	Log.e("change", "----------------------------------");
 	            try {
-					// There are 5000 ms between changes. An interrupt is only logged, and the loop
-					// keeps running.
+					// There are 5000 ms between changes. An interrupt, sent at onDestroy, ends the
+					// loop.
 					Thread.sleep(5000);
 					Message message = new Message();  
 					message.what = 1; 
 					handler.sendMessage(message);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					return;
 				}
 	        }
 		}

@@ -520,12 +520,12 @@ public class ImageListActivity extends Activity {
 	}
 
 	/**
-	 * Looks in today's cache first, then checks the range 1..day_count, then the network, and
-	 * without a network falls back to the last nine days. change=true empties the grid when
-	 * nothing is found.
+	 * Looks in today's cache first (unless refresh is set and there is a network), then checks the
+	 * range 1..day_count, then the network, and without a network falls back to the last nine days.
+	 * change=true empties the grid when nothing is found.
 	 */
 	private void loadImg(int no, boolean refresh, boolean change) {
-		List<ImageObj> p = getCachePage(type, sort, no);
+		List<ImageObj> p = refresh && AndroidHelper.haveNetWork(this) ? null : getCachePage(type, sort, no);
 		if (p != null) {
 			if (current_type.isAlbum()) {
 				page = no;

@@ -209,6 +209,9 @@ public class ImageViewActivity  extends  Activity  {
 								showMsg("设置壁纸失败!");
 							}	
 							btn.setEnabled(true);
+							if (isFinishing()) {
+								ImgRecycle();
+							}
 						}});
 				}
 				else{
@@ -414,7 +417,8 @@ public class ImageViewActivity  extends  Activity  {
 	
 	
 	private void close(){
-		// After finishing, the bitmap is recycled right away instead of waiting for onDestroy.
+		// After finishing, the bitmap is recycled right away instead of waiting for onDestroy,
+		// unless a save or the wallpaper still uses it; it is recycled once that is done.
 		finish();	
 		if(iv!=null){
 			iv.setVisibility(View.INVISIBLE);
@@ -425,10 +429,11 @@ public class ImageViewActivity  extends  Activity  {
 	
 	/**
 	 * Safe to call twice, as close and onDestroy both do. drawable is cleared after the first
-	 * recycle, and already recycled bitmaps are skipped.
+	 * recycle, and already recycled bitmaps are skipped. Nothing is recycled while the save task
+	 * runs or the wallpaper is being set (its button is disabled then).
 	 */
 	private void ImgRecycle(){
-		if(drawable!=null){
+		if(drawable!=null && !isSaveing && wallpaperbtn.isEnabled()){
 			Bitmap b=((BitmapDrawable)drawable).getBitmap();
 			if (b!=null && b.isRecycled()==false){
 		    b.recycle();		   
@@ -475,7 +480,6 @@ public class ImageViewActivity  extends  Activity  {
 	        @Override
 			protected String doInBackground(String... params) {
 	        	String ret="";
-	        	isSaveing=true;
 	        	boolean isOk=SDCard.canUse();
 				if (isOk){				
 					try {					
@@ -488,8 +492,11 @@ public class ImageViewActivity  extends  Activity  {
 							  File f = new File(params[0]);
 							  f.createNewFile();					
 							  FileOutputStream fo = new FileOutputStream(f);
-							  fo.write(bytes.toByteArray());	
-							  fo.close();
+							  try {
+							  	fo.write(bytes.toByteArray());
+							  } finally {
+							  	fo.close();
+							  }
 							  ret=params[0];
 						 }
 						}
@@ -510,6 +517,7 @@ public class ImageViewActivity  extends  Activity  {
 	        @Override
 			protected void onPreExecute() {	
 				super.onPreExecute();
+				isSaveing=true;
 				mDialog=new ProgressDialog(ImageViewActivity.this);
 	            mDialog.setMessage("正在保存请稍候...");
 	            mDialog.show();
@@ -518,8 +526,8 @@ public class ImageViewActivity  extends  Activity  {
 			@Override
 			protected void onPostExecute(String result) {
 
+				isSaveing=false;
 				if (isClose==false){
-				  isSaveing=false;
 				  String str="";
 				  if (result=="") {
 				    str="保存失败！";
@@ -529,6 +537,9 @@ public class ImageViewActivity  extends  Activity  {
 				  }
 				  mDialog.dismiss();		
 				  showMsg(str);
+				}
+				else{
+					ImgRecycle();
 				}
 			}}
 	
@@ -556,6 +567,10 @@ public class ImageViewActivity  extends  Activity  {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		isClose=true;
+		if (mDialog!=null){
+			mDialog.dismiss();
+		}
 		ImgRecycle();
 		
     }

@@ -248,16 +248,17 @@ public class AutoUpdateHelper {
 							byte[] buf = new byte[1024];
 							int ch = -1;
 							int count = 0;
-							while ((ch = is.read(buf)) != -1) {
-								fileOutputStream.write(buf, 0, ch);
-								count += ch;
-								Message message = handler.obtainMessage(0, count + "|" + length);
-								handler.sendMessage(message);
+							try {
+								while ((ch = is.read(buf)) != -1) {
+									fileOutputStream.write(buf, 0, ch);
+									count += ch;
+									Message message = handler.obtainMessage(0, count + "|" + length);
+									handler.sendMessage(message);
+								}
+							} finally {
+								fileOutputStream.close();
+								is.close();
 							}
-						}
-						fileOutputStream.flush();
-						if (fileOutputStream != null) {
-							fileOutputStream.close();
 						}
 
 						if (downDialog != null) {

@@ -15,10 +15,12 @@ import android.widget.ImageView;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
-import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import bralalia.mini.convertView.ImgItemView;
 import bralalia.mini.sdcard.SDCard;
@@ -29,14 +31,14 @@ import bralalia.mini.sdcard.SDCard;
  * the calling thread, so callbacks run there and that thread needs a Looper.
  */
 public class AsyncImageLoader {
-	private HashMap<String, SoftReference<Drawable>> imageCache;
+	private Map<String, SoftReference<Drawable>> imageCache;
 	private Context context;
 	private SDCard sd;
 	Resources res;
 
 	public AsyncImageLoader(Context context) {
 		this.context = context;
-		imageCache = new HashMap<String, SoftReference<Drawable>>();
+		imageCache = new ConcurrentHashMap<String, SoftReference<Drawable>>();
 		sd = new SDCard();
 		res = context.getResources();
 	}
@@ -267,11 +269,10 @@ public class AsyncImageLoader {
 								int scW = width;
 								int scH = n_h;
 
-								// Results wider than tall get height set to width and width set to
-								// width times the integer ratio m_w/m_h. For 800x600 with width
-								// 400, that gives 400x400.
+								// Results wider than tall get height set to width and width scaled in
+								// proportion. For 800x600 with width 400, that gives 533x400.
 								if (scH < scW) {
-									scW = width * (m_w / m_h);
+									scW = width * m_w / m_h;
 									scH = width;
 								}
 								try {
@@ -402,7 +403,7 @@ public class AsyncImageLoader {
 						int scH = n_h;
 
 						if (scH < scW) {
-							scW = width * (m_w / m_h);
+							scW = width * m_w / m_h;
 							scH = width;
 						}
 						try {
@@ -429,6 +430,8 @@ public class AsyncImageLoader {
 							System.gc();
 						} catch (OutOfMemoryError e) {
 						}
+					} else {
+						b = b2;
 					}
 				} else {
 					b = b2;
@@ -466,7 +469,8 @@ public class AsyncImageLoader {
 				try {
 					Bitmap bmp = BitmapFactory.decodeStream(
 							new FlushedInputStream(input), null, null);
-					drawable = new BitmapDrawable(this.res, bmp);
+					if (bmp != null)
+						drawable = new BitmapDrawable(this.res, bmp);
 				} catch (OutOfMemoryError e) {
 				}
 			}
@@ -482,13 +486,15 @@ public class AsyncImageLoader {
 				try {
 					Bitmap bmp = BitmapFactory.decodeStream(
 							new FlushedInputStream(input), null, options);
-					drawable = new BitmapDrawable(this.res, bmp);
+					if (bmp != null)
+						drawable = new BitmapDrawable(this.res, bmp);
 				} catch (OutOfMemoryError e) {
 				}
 			}
 		}
+		close(input);
 
-		// The fallback runs only when no stream was obtained or decoding ran out of memory.
+		// The fallback runs when no stream was obtained, or decoding failed or ran out of memory.
 		if (drawable == null) {
 			try {
 				drawable = loadImageFromUrl2(imageUrl.url);
@@ -523,7 +529,8 @@ public class AsyncImageLoader {
 				Bitmap bitmap = BitmapFactory.decodeStream(
 						new FlushedInputStream(input), new Rect(0, 0, 80, 80),
 						bitmapOptions);
-				drawable = new BitmapDrawable(this.res, bitmap);
+				if (bitmap != null)
+					drawable = new BitmapDrawable(this.res, bitmap);
 			} catch (OutOfMemoryError e) {
 			}
 
@@ -533,6 +540,7 @@ public class AsyncImageLoader {
 			} catch (OutOfMemoryError e) {
 			}
 		}
+		close(input);
 
 		if (drawable == null) {
 			try {
@@ -559,10 +567,13 @@ public class AsyncImageLoader {
 
 			int length = -1;
 			byte[] tem = new byte[BUFFER_SIZE];
-			while ((length = in.read(tem)) != -1) {
-				out.write(tem, 0, length);
+			try {
+				while ((length = in.read(tem)) != -1) {
+					out.write(tem, 0, length);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			// 读取完毕,这个时候数据已经全部存入到out中了，我们可以利用out生成byte[]并输出
 			try {
 				drawable = Drawable.createFromStream(
@@ -581,7 +592,7 @@ public class AsyncImageLoader {
 	}
 
 	/**
-	 * Returns null when the download could not start.
+	 * Returns null when the download could not start or failed midway.
 	 */
 	public byte[] loadImageByteFromUrl(String url) {
 		byte[] b = null;
@@ -595,8 +606,7 @@ public class AsyncImageLoader {
 	}
 
 	/**
-	 * Returns null if the URL cannot be opened. A read failing midway returns the bytes received
-	 * so far, because out is assigned before the loop.
+	 * Returns null if the URL cannot be opened or a read fails midway.
 	 */
 	public ByteArrayOutputStream loadImageStreamFromUrl(String imageUrl) {
 		ByteArrayOutputStream out = null;
@@ -609,13 +619,26 @@ public class AsyncImageLoader {
 
 			int length = -1;
 			byte[] tem = new byte[BUFFER_SIZE];
-			while ((length = in.read(tem)) != -1) {
-				out.write(tem, 0, length);
+			try {
+				while ((length = in.read(tem)) != -1) {
+					out.write(tem, 0, length);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 		} catch (Exception e) {
+			out = null;
 		}
 		return out;
+	}
+
+	private void close(InputStream input) {
+		if (input != null) {
+			try {
+				input.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	public interface ImageCallback {

@@ -191,8 +191,11 @@ public class SDCard {
 
 						f.createNewFile();
 						FileOutputStream fo = new FileOutputStream(f);
-						fo.write(bytes.toByteArray());
-						fo.close();
+						try {
+							fo.write(bytes.toByteArray());
+						} finally {
+							fo.close();
+						}
 					}catch (OutOfMemoryError ex){
 
 					}

@@ -163,12 +163,12 @@ public class Native {
 
 		try {
 			String ret = this.toString(val);
-			// toString yields "" when serialization fails. The write is then skipped, yet true is
-			// still returned; false only comes from an exception.
+			// toString yields "" when serialization fails. The write is then skipped and false is
+			// returned.
 			if (!ret.equals("")) {
 				this.save(fileName, key, ret);
+				result = true;
 			}
-			result = true;
 		} catch (Exception e) {
 
 		}

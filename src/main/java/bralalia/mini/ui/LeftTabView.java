@@ -2,6 +2,7 @@ package bralalia.mini.ui;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -91,13 +92,13 @@ public class LeftTabView {
          btn.setTextColor(csl);
          // The selected tab uses the selected colour list and a larger size (30 against 27).
          int f = AndroidHelper.dip2px(context, 30);
-         btn.setTextSize(f);
+         btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, f);
       } else {
          btn.setSelected(false);
          ColorStateList csl = context.getResources().getColorStateList(R.drawable.tabcolor_nosel);
          btn.setTextColor(csl);
          int f = AndroidHelper.dip2px(context, 27);
-         btn.setTextSize(f);
+         btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, f);
 
       }
    }

@@ -121,6 +121,14 @@ public class MyScrollView extends ScrollView {
 				mVelocityTracker = null;
 			}
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			// A parent took the gesture: no long press, and the next touch starts a new tracker.
+			removeCallbacks(mLongPressRunnable);
+			if (mVelocityTracker != null) {
+				mVelocityTracker.recycle();
+				mVelocityTracker = null;
+			}
+			break;
 		}
 		// Always passes the event on, so normal ScrollView scrolling keeps working.
 		return super.onTouchEvent(ev);

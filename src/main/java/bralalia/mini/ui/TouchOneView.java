@@ -10,7 +10,8 @@ import android.widget.RelativeLayout;
 
 /**
  * A full-screen view holding one RelativeLayout for the content. Like MyScrollView it reports the
- * dominant fling velocity on ACTION_UP and arms a long press that a move past the slop cancels.
+ * dominant fling velocity on ACTION_UP and arms a long press that a move past the slop or a
+ * cancelled touch drops.
  */
 public class TouchOneView extends FrameLayout {
 	int TOUCH_SLOP = 30;
@@ -67,6 +68,11 @@ public class TouchOneView extends FrameLayout {
 				boolean h = Math.abs(velocityX) > Math.abs(velocityY);
 				moveListener.onTouchMove(h ? velocityX : velocityY, h, false);
 			}
+			mVelocityTracker.recycle();
+			mVelocityTracker = null;
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			removeCallbacks(mLongPressRunnable);
 			mVelocityTracker.recycle();
 			mVelocityTracker = null;
 			break;

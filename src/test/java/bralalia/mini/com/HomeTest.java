@@ -25,7 +25,9 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -53,6 +55,15 @@ public class HomeTest extends AppTest {
 		assertFalse(home.findViewById(R.id.meivlayout).isSelected() || home.findViewById(R.id.meivbtn).isSelected());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.imgbg2).getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.imgbg1).getVisibility());
+	}
+
+	@Test
+	public void backgroundRotationStopsWhenTheHomeScreenIsDestroyed() throws InterruptedException {
+		ActivityController<BralaliaActivity> c = Robolectric.buildActivity(BralaliaActivity.class).setup();
+		Thread rotation = c.get().thread;
+		c.destroy();
+		rotation.join(2000);
+		assertFalse(rotation.isAlive());
 	}
 
 	@Test

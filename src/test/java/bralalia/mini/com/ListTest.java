@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.net.ServerSocket;
 import java.net.URLEncoder;
@@ -19,10 +20,12 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import bralalia.mini.config.AppSetting;
 import bralalia.mini.convertView.ImgItemView;
 import bralalia.mini.convertView.ImgTextItemView;
+import bralalia.mini.helper.AndroidHelper;
 import bralalia.mini.http.AsyncImageLoader;
 import bralalia.mini.pojo.ImageObj;
 import bralalia.mini.pojo.Images;
@@ -98,6 +101,17 @@ public class ListTest extends AppTest {
 	}
 
 	@Test
+	public void landscapeThumbnailKeepsItsAspectRatio() {
+		openList(R.id.manhlayout);
+		String landscape = cacheName(ImageListActivity.imgs.get(2).getUrl());
+		waitFor(() -> new SDCard().getImage(landscape) != null);
+		// 300x200 is decoded at a third, 100x66, then scaled to 80 high in proportion.
+		assertEquals(121, new SDCard().getImage(landscape).getWidth());
+		assertEquals(80, new SDCard().getImage(landscape).getHeight());
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
 	public void sortTabReloadsPageOneAndSavesThePageOfTheSortLeft() throws Exception {
 		ImageListActivity list = openList(R.id.meivlayout);
 		list.findViewById(R.id.nextbtn).performClick();
@@ -105,6 +119,7 @@ public class ListTest extends AppTest {
 		findText(list.findViewById(R.id.leftlayout), "性感").performClick();
 		waitFor(() -> ImageListActivity.imgs.size() == 2 && ImageListActivity.imgs.get(0).getUrl().contains(URLEncoder.encode("性感", StandardCharsets.UTF_8)));
 		assertEquals("美女-性感", text(list, R.id.label));
+		assertEquals(AndroidHelper.dip2px(list, 30), ((TextView) findText(list.findViewById(R.id.leftlayout), "性感")).getTextSize(), 0);
 		assertEquals("2", new Native(list).get("pageNo", "美女_清纯"));
 	}
 
@@ -177,6 +192,7 @@ public class ListTest extends AppTest {
 		waitFor(() -> SDCard.cacheHaveFile(first) == 1);
 		list.findViewById(R.id.nextbtn).performClick();
 		waitFor(() -> descs().equals(Arrays.asList("07", "08")));
+		new Native(list).saveObject(day(0) + "_美女_清纯_1", "key", page("old"));
 		list.findViewById(R.id.label).performClick();
 		tapRow((ListView) dialogWith("刷新列表").findViewById(R.id.mlist), "刷新列表");
 		waitFor(() -> descs().size() == 6);

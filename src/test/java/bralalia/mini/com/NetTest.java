@@ -12,9 +12,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
+import bralalia.mini.http.AsyncImageLoader;
 import bralalia.mini.http.HttpClient;
 import bralalia.mini.http.HttpException;
+import bralalia.mini.http.ImgUrl;
 import bralalia.mini.http.PostParameter;
 import bralalia.mini.pojo.Album;
 import bralalia.mini.pojo.ImageObj;
@@ -60,5 +63,13 @@ public class NetTest extends AppTest {
 			fail();
 		} catch (HttpException expected) {
 		}
+	}
+
+	@Test
+	public void undecodableImageLoadsAsNothing() throws Exception {
+		serve(200, "not an image");
+		ImgUrl url = new ImgUrl();
+		url.url = "http://www.imagehost.example/img/a/b/1.png";
+		assertNull(new AsyncImageLoader(RuntimeEnvironment.getApplication()).loadImageFromUrl(url, -1));
 	}
 }

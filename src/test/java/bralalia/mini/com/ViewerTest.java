@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -21,11 +23,19 @@ import android.widget.ListView;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import bralalia.mini.explorer.FileSaveActivity;
 import bralalia.mini.pojo.ImageObj;
@@ -99,10 +109,17 @@ public class ViewerTest extends AppTest {
 	@Implements(WallpaperManager.class)
 	public static class WallpaperShadow {
 		static Bitmap wallpaper;
+		static boolean recycled;
+		/** When set, the wallpaper is taken only once it opens. */
+		static CountDownLatch gate;
 
 		@Implementation
-		protected void setBitmap(Bitmap bitmap) {
+		protected void setBitmap(Bitmap bitmap) throws InterruptedException {
+			if (gate != null) {
+				gate.await();
+			}
 			wallpaper = bitmap;
+			recycled = bitmap.isRecycled();
 		}
 	}
 
@@ -119,6 +136,19 @@ public class ViewerTest extends AppTest {
 		assertEquals(View.VISIBLE, wallpaper.getVisibility());
 		expectToast("设置壁纸成功!", () -> wallpaper.performClick());
 		assertNotNull(WallpaperShadow.wallpaper);
+	}
+
+	@Test
+	@Config(shadows = WallpaperShadow.class)
+	public void closingWhileTheWallpaperIsSetKeepsItsImageUntilItIsDone() {
+		ImageViewActivity v = shown(tap(openList(R.id.meivlayout), "01"));
+		WallpaperShadow.gate = new CountDownLatch(1);
+		v.findViewById(R.id.wallpaperbtn).performClick();
+		v.findViewById(R.id.backbtn).performClick();
+		WallpaperShadow.gate.countDown();
+		waitFor(() -> "设置壁纸成功!".equals(toast()));
+		assertFalse(WallpaperShadow.recycled);
+		assertTrue(WallpaperShadow.wallpaper.isRecycled());
 	}
 
 	@Test
@@ -152,6 +182,43 @@ public class ViewerTest extends AppTest {
 		assertEquals(0xFF, in.read());
 		assertEquals(0xD8, in.read());
 		in.close();
+	}
+
+	@Test
+	public void closingWhileSavingStillWritesTheImageAndClosesTheDialog() {
+		ImageListActivity list = openList(R.id.meivlayout);
+		ListTest.tapCell(ListTest.grid(list), "01");
+		ActivityController<ImageViewActivity> c = Robolectric.buildActivity(ImageViewActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+		ImageViewActivity v = shown(c.get());
+		v.findViewById(R.id.savebtn).performClick();
+		Intent request = shadowOf(v).getNextStartedActivityForResult().intent;
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		File root = Environment.getExternalStorageDirectory();
+		shadowOf(v).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("path", root.getPath()));
+		Dialog saving = ShadowDialog.getLatestDialog();
+		assertTrue(saving.isShowing());
+		v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		c.destroy();
+		assertFalse(saving.isShowing());
+		held.get(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(new File(root, "01.png").length() > 0);
+	}
+
+	@Test
+	@Config(qualifiers = "w320dp-h300dp")
+	public void cancelledTouchOnTheScrollingImageMakesNoLongPress() {
+		ImageViewActivity v = shown(tap(openList(R.id.meivlayout), "01"));
+		View scroll = v.findViewById(R.id.imgscr);
+		assertTrue(scroll.canScrollVertically(1));
+		long t = SystemClock.uptimeMillis();
+		for (View view : new View[] { scroll, v.findViewById(R.id.onelayout) }) {
+			view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 100, 0));
+			view.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_CANCEL, 160, 100, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(View.GONE, v.findViewById(R.id.barLayout).getVisibility());
 	}
 
 	@Test

@@ -109,7 +109,6 @@ public class ImageTextAdapter extends BaseAdapter {
 				imgUrl.url = io.getUrl();
 				imgUrl.width = io.getWidth();
 				imgUrl.height = io.getHeight();
-				final ImgUrl imgUrl2 = imgUrl;
 				if ("".equals(imgUrl.url)) {
 					continue;
 				}
@@ -128,7 +127,7 @@ public class ImageTextAdapter extends BaseAdapter {
 								boolean b = showImg(imageView, imageDrawable, false);
 								if(!b){
 									// retry, this time forcing the cache
-									asyncImageLoader.loadFromNet(imgUrl2, imgUrl, w, imageView,true,new AsyncImageLoader.ImageCallback3() {
+									asyncImageLoader.loadFromNet(imgUrl, imgUrl, w, imageView,true,new AsyncImageLoader.ImageCallback3() {
 										
 										@Override
 										public void imageLoaded(Bitmap imageDrawable,ImgItemView imageView,

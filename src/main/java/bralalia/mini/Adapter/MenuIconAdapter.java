@@ -62,7 +62,7 @@ public class MenuIconAdapter extends BaseAdapter {
 		IconTextHolder holder;
 		if (needCreate) {
 			LayoutInflater inflater = LayoutInflater.from(context.getApplicationContext());
-			menuitem = (View) inflater.inflate(R.layout.menuitem, null);
+			menuitem = inflater.inflate(R.layout.menuitem, null);
 			holder = new IconTextHolder();
 			holder.text = (TextView) menuitem.findViewById(R.id.text);
 			holder.icon = (ImageView) menuitem.findViewById(R.id.icon);

@@ -49,7 +49,7 @@ public class UserMenuAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		LayoutInflater inflater = LayoutInflater.from(context.getApplicationContext());
-		View menuitem = (View) inflater.inflate(R.layout.groupitem, null);
+		View menuitem = inflater.inflate(R.layout.groupitem, null);
 		TextView text = (TextView) menuitem.findViewById(R.id.text);
 		IconText tmpTask = iconTextList.get(position);
 		if (tmpTask != null) {

@@ -845,8 +845,7 @@ public class ImageListActivity extends Activity {
 		cal.add(Calendar.DATE, -1 * n);
 		Date d = cal.getTime();
 		SimpleDateFormat sp = new SimpleDateFormat("yyyy-MM-dd");
-		String ZUOTIAN = sp.format(d);
-		return ZUOTIAN;
+		return sp.format(d);
 	}
 
 	private Images getImages(List<Images> typeList) {

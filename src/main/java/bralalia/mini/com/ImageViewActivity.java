@@ -407,10 +407,6 @@ public class ImageViewActivity  extends  Activity  {
 	        }
 	    
 	        view.setImageDrawable(img);
-	    
-	        if (!type.equals("txt")){
-		    	int y=screenSize.y;
-		    }
 	    }
 	}
 	
@@ -645,7 +641,7 @@ public class ImageViewActivity  extends  Activity  {
     public void setWallpaper(final SDCard.BooleanCallBack booleanCallBack){
     	// The Handler is created on the calling thread, so the callback runs there, not on the
     	// worker thread below.
-    	Handler handler=new Handler(){
+    	final Handler handler=new Handler(){
 	 	     @Override
 	 	     public void handleMessage(Message message){
 	 		    if (message.obj!=null){
@@ -657,8 +653,7 @@ public class ImageViewActivity  extends  Activity  {
 		    }
     	};
     	
-    	final Handler eventHandler=handler;
-    java.lang.Thread thread=new java.lang.Thread(){
+    Thread thread=new Thread(){
         @Override
 		public void run() { 	
         	// b stays false if setBitmap throws, so the callback gets false rather than null.
@@ -674,8 +669,8 @@ public class ImageViewActivity  extends  Activity  {
     		   } catch (IOException e) {
     			       e.printStackTrace();
     		   }					   
-    		   Message message = eventHandler.obtainMessage(0,b);
-    		   eventHandler.sendMessage(message);
+    		   Message message = handler.obtainMessage(0,b);
+    		   handler.sendMessage(message);
     	}
     };
     thread.start();

@@ -120,19 +120,19 @@ public class ImageTextAdapter extends BaseAdapter {
 					try{
 						// 80dp in pixels, for example 240 px at density 3.0.
 						final int w = AndroidHelper.dip2px(context,80);
-						asyncImageLoader.loadFromNet(imgUrl, imgUrl, w, imgItemView,cache,new AsyncImageLoader.ImageCallback3() {
+						asyncImageLoader.loadFromNet(imgUrl, imgUrl, w, imgItemView,cache,new AsyncImageLoader.ItemBitmapCallback() {
 							
 							@Override
-							public void imageLoaded(Bitmap imageDrawable, ImgItemView imageView,String imageUrl) {
-								boolean b = showImg(imageView, imageDrawable, false);
+							public void imageLoaded(Bitmap bitmap, ImgItemView imageView,String imageUrl) {
+								boolean b = showImg(imageView, bitmap, false);
 								if(!b){
 									// retry, this time forcing the cache
-									asyncImageLoader.loadFromNet(imgUrl, imgUrl, w, imageView,true,new AsyncImageLoader.ImageCallback3() {
+									asyncImageLoader.loadFromNet(imgUrl, imgUrl, w, imageView,true,new AsyncImageLoader.ItemBitmapCallback() {
 										
 										@Override
-										public void imageLoaded(Bitmap imageDrawable,ImgItemView imageView,
+										public void imageLoaded(Bitmap bitmap,ImgItemView imageView,
 												String imageUrl) {
-											showImg(imageView, imageDrawable,true);
+											showImg(imageView, bitmap,true);
 										}
 									});
 								}
@@ -290,7 +290,7 @@ public class ImageTextAdapter extends BaseAdapter {
 		this.loadPre = flag;
 	}
 	
-	public void loadNet(boolean flag){
+	public void loadNext(boolean flag){
 		this.loadNext = flag;
 	}
 	
@@ -308,10 +308,10 @@ public class ImageTextAdapter extends BaseAdapter {
 	 * A null bitmap leaves the TYPE_1 tag and returns false so the caller retries. Otherwise the
 	 * one SameImageView child is reused or created.
 	 */
-	private boolean showImg(final ImgItemView imgItemView,final Bitmap imageDrawable,final boolean rsize){
+	private boolean showImg(final ImgItemView imgItemView,final Bitmap bitmap,final boolean rsize){
 		imgItemView.loadingLayout.setVisibility(View.GONE);
 		imgItemView.imagelayout.setVisibility(View.VISIBLE);
-		if (imageDrawable == null) {
+		if (bitmap == null) {
 			return false;
 		}
 		RelativeLayout imageViewLayout = imgItemView.imagelayout;
@@ -321,9 +321,9 @@ public class ImageTextAdapter extends BaseAdapter {
 		SameImageView siv = null;
 		if (count > 0) {
 			siv = (SameImageView) imageViewLayout.getChildAt(0);
-			siv.setBitmapImage(imageDrawable);
+			siv.setBitmapImage(bitmap);
 		} else {
-			siv = new SameImageView(this.context,imageDrawable);
+			siv = new SameImageView(this.context,bitmap);
 			imageViewLayout.addView(siv);
 		}
 		return true;

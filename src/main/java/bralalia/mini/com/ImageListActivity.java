@@ -296,7 +296,7 @@ public class ImageListActivity extends Activity {
 						preImg(mview);
 					} else if (tag.equals("next")) {
 						MoreItemView mview = (MoreItemView) view;
-						adapter.loadNet(true);
+						adapter.loadNext(true);
 						nextImg(mview);
 					} else if (tag.equals("del") || tag.equals("null")) {
 					} else {
@@ -674,7 +674,7 @@ public class ImageListActivity extends Activity {
 							nextbtn.setVisibility(View.VISIBLE);
 							if (isNext) {
 								if (adapter != null) {
-									adapter.loadNet(false);
+									adapter.loadNext(false);
 								}
 							} else {
 								if (adapter != null) {
@@ -712,7 +712,7 @@ public class ImageListActivity extends Activity {
 		// again when it finishes.
 		if (isNext) {
 			if (adapter != null) {
-				adapter.loadNet(false);
+				adapter.loadNext(false);
 			}
 		} else {
 			if (adapter != null) {
@@ -782,7 +782,7 @@ public class ImageListActivity extends Activity {
 							view.loadingtext.setVisibility(View.VISIBLE);
 							if (isNext) {
 								if (adapter != null) {
-									adapter.loadNet(false);
+									adapter.loadNext(false);
 								}
 							} else {
 								if (adapter != null) {
@@ -817,7 +817,7 @@ public class ImageListActivity extends Activity {
 		}
 		if (isNext) {
 			if (adapter != null) {
-				adapter.loadNet(false);
+				adapter.loadNext(false);
 			}
 		} else {
 			if (adapter != null) {

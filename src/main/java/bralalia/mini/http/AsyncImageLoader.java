@@ -140,7 +140,7 @@ public class AsyncImageLoader {
 
 	// 异步从cache与sd中获得图片
 	public void loadFromCache(final String imageUrl, final ImgItemView imageView,
-			final ImageCallback33 imageCallback) {
+			final ItemImageCallback imageCallback) {
 		// Unlike the prefixed overload, a miss produces no callback at all.
 		final Handler handler = new Handler() {
 			public void handleMessage(Message message) {
@@ -232,7 +232,7 @@ public class AsyncImageLoader {
 	public void loadFromNet(final ImgUrl imageUrl1, final ImgUrl imageUrl2,
 			final int width, final ImgItemView imageView,
 			final boolean nativeCache,
-			final ImageCallback3 imageCallback) {
+			final ItemBitmapCallback imageCallback) {
 		// The image is downloaded from imageUrl1 and reported under it, but the SD file is named
 		// after imageUrl2. The callback fires even on failure, with null.
 		final String imgName = getImgName(imageUrl2.url);
@@ -646,7 +646,7 @@ public class AsyncImageLoader {
 				String imageUrl);
 	}
 
-	public interface ImageCallback33 {
+	public interface ItemImageCallback {
 		public void imageLoaded(Drawable imageDrawable, ImgItemView imageView,
 				String imageUrl);
 	}
@@ -654,7 +654,7 @@ public class AsyncImageLoader {
 	/**
 	 * bitmap may be null when loading failed.
 	 */
-	public interface ImageCallback3 {
+	public interface ItemBitmapCallback {
 		public void imageLoaded(Bitmap bitmap, ImgItemView imageView,
 				String imageUrl);
 	}

@@ -2,7 +2,7 @@ package bralalia.mini.ui;
 
 public interface OnTouchMoveListener {
    /**
-    * MyScrollView passes the dominant velocity in px/s, signed, and isUp2Down false.
+    * MyScrollView passes the dominant velocity in px/s, signed, and rightOrBottom false.
     */
-   public void onTouchMove(int val, boolean isR2L, boolean isUp2Down);
+   public void onTouchMove(int velocity, boolean horizontal, boolean rightOrBottom);
 }
